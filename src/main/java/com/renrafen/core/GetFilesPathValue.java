@@ -130,7 +130,7 @@ public final class GetFilesPathValue implements IGetFilesPathValue {
 	    String distPath = GetRelationZnode.getZkNodeName(path);
 	    String ZKData;
 		// 判断生产配置信息是否有更新，有更新则连接ZK，没更新则返回缓存数据
-	    if(loader.isConfigUpdated(path)){
+	    if(loader.isConfigUpdated(distPath)){
 			LOG.info("生产模式,连接ZK获取配置信息");
 			ZKData = loader.getRemoteConfByIns(basePath + distPath);//获取远程配置信息
 			//把获取到的最新配置放入缓存中
