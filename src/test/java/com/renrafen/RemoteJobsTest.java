@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -94,6 +95,16 @@ public class RemoteJobsTest {
 		return zk.checkExists().forPath(path) != null;
 	}
 
+	/** Reads until the value is the one expected, for at most five seconds. */
+	private static String await(String expected, Callable<String> read) throws Exception {
+		String value = read.call();
+		for (int i = 0; i < 100 && !expected.equals(value); i++) {
+			Thread.sleep(50);
+			value = read.call();
+		}
+		return value;
+	}
+
 	private static String next() throws InterruptedException {
 		return Received.APP.poll(10, TimeUnit.SECONDS);
 	}
@@ -147,10 +158,7 @@ public class RemoteJobsTest {
 		publish("app_node2", "a=moved");
 		publish("relationinfo", relations("app_node2"));
 		assertEquals("a=moved", next());
-		for (int i = 0; i < 100 && !exists(CONFIG + "app_node2/m1"); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(exists(CONFIG + "app_node2/m1"));
+		assertEquals("true", await("true", () -> String.valueOf(exists(CONFIG + "app_node2/m1"))));
 		assertTrue(!exists(CONFIG + "app_node/m1"));
 
 		publish("app_node", "a=old place");
@@ -181,20 +189,17 @@ public class RemoteJobsTest {
 		Properties properties = files.getPropertiesConfig("db.properties", "utf-8");
 		assertEquals("jdbc:one", properties.getProperty("url"));
 
+		ZkClientMonitorAndLoader loader = ZkClientMonitorAndLoader.getInstance(null);
 		write(CONFIG + "db_node/selectedmachine", "m2");
 		publish("db_node", "url=jdbc:two");
+		assertEquals("url=jdbc:two", await("url=jdbc:two", () -> loader.getRemoteConfByIns(CONFIG + "db_node")));
 		assertEquals("a machine that is not selected keeps what it read", "jdbc:one",
 				files.getPropertiesConfig("db.properties").getProperty("url"));
 		write(CONFIG + "db_node/selectedmachine", "m1");
-		String url = null;
-		for (int i = 0; i < 100 && !"jdbc:two".equals(url); i++) {
-			Thread.sleep(50);
-			url = files.getPropertiesConfig("db.properties").getProperty("url");
-		}
-		assertEquals("jdbc:two", url);
+		assertEquals("jdbc:two", await("jdbc:two", () -> files.getPropertiesConfig("db.properties").getProperty("url")));
 
-		assertEquals("", ZkClientMonitorAndLoader.getInstance(null).getRemoteConfByIns(CONFIG + "short"));
-		assertEquals("", ZkClientMonitorAndLoader.getInstance(null).getRemoteConfByIns(CONFIG + "missing"));
+		assertEquals("", loader.getRemoteConfByIns(CONFIG + "short"));
+		assertEquals("", loader.getRemoteConfByIns(CONFIG + "missing"));
 	}
 
 	@Test
