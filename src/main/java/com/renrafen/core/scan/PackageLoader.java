@@ -48,7 +48,7 @@ public class PackageLoader implements IScan {
 						&& (baseClass == null || baseClass.isAssignableFrom(clazz))) {
 					classes.add(clazz);
 				}
-			} catch (Throwable e) {
+			} catch (ClassNotFoundException | LinkageError e) {
 				LOG.warn("加载类失败: {}", className, e);
 			}
 		}
