@@ -197,6 +197,8 @@ public class RemoteJobsTest {
 				files.getPropertiesConfig("db.properties").getProperty("url"));
 		write(CONFIG + "db_node/selectedmachine", "m1");
 		assertEquals("jdbc:two", await("jdbc:two", () -> files.getPropertiesConfig("db.properties").getProperty("url")));
+		publish("db_node", "name=\u914d\u7f6e");
+		assertEquals("\u914d\u7f6e", await("\u914d\u7f6e", () -> files.getPropertiesConfig("db.properties").getProperty("name")));
 
 		assertEquals("", loader.getRemoteConfByIns(CONFIG + "short"));
 		assertEquals("", loader.getRemoteConfByIns(CONFIG + "missing"));

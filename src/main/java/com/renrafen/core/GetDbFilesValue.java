@@ -79,7 +79,7 @@ public class GetDbFilesValue implements IGetDbFilesValue {
 	
 	public <T> T [] getDBConfig(String tableName,Class<T> clazz, IDbCommander<T> commander) throws Exception {
 		if (SysConfig.isRemoteMode()) {
-			String jsonValue = this.getDBFileByJson(tableName);
+			String jsonValue = getStringConfig(tableName);
 			return this.getDBConfigByJson(jsonValue, clazz);
 		} else {
 			return commander.command();

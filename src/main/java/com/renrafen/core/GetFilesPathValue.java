@@ -7,8 +7,9 @@ import com.renrafen.util.PropertyLoadUtil;
 import com.renrafen.util.SysConfig;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Properties;
@@ -105,9 +106,12 @@ public final class GetFilesPathValue implements IGetFilesPathValue {
 			if (!SysConfig.isRemoteMode()) {
 				if (resource != null) {
 					// 注意：在Windows下面，getPath方法会自动将路径上的空格转换为%20,必须使用URLDecoder.decode方法装饰以下。
-					FileReader fr = new FileReader(URLDecoder.decode(resource.getFile(),"utf-8"));
-					properties = PropertyLoadUtil.getPropertiesByPro(fr);
-					fr.close();
+					InputStreamReader fr = new InputStreamReader(new FileInputStream(URLDecoder.decode(resource.getFile(),"utf-8")), encoding);
+					try {
+						properties = PropertyLoadUtil.getPropertiesByPro(fr);
+					} finally {
+						fr.close();
+					}
 					LOG.info("getPropertiesConfig()本地研发模式,不连接ZK,直接本地获取配置信息" + resource);
 				}
 				
@@ -115,7 +119,7 @@ public final class GetFilesPathValue implements IGetFilesPathValue {
 				LOG.info("getPropertiesConfig()生产研发模式,连接ZK,获取配置文件信息开始");
 				String configData = getStringConfig(path);
 				InputStream ins= new ByteArrayInputStream(configData.getBytes(encoding));
-				properties.load(ins);
+				properties.load(new InputStreamReader(ins, encoding));
 				ins.close();
 				LOG.info("getPropertiesFileByPro()生产研发模式,连接ZK,获取配置文件信息结束");
 			}			

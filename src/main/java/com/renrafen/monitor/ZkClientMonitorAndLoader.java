@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class ZkClientMonitorAndLoader implements RemoteConfLoader, ZkConfMonitor {
 
-	private static ZkClientMonitorAndLoader instance;
+	private static volatile ZkClientMonitorAndLoader instance;
 
 	private static final Logger LOG = LoggerFactory.getLogger(ZkClientMonitorAndLoader.class);
 

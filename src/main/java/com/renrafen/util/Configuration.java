@@ -22,6 +22,10 @@ public class Configuration {
             propertie.load(inputFile1);  
         } catch (IOException e) { 
         	throw new RuntimeException("初始化Configuration类异常", e);
+        } finally {
+            if (inputFile1 != null) {
+                inputFile1.close();
+            }
         }
     }  
 

@@ -38,14 +38,11 @@ public final class PropertyLoadUtil {
 	public static String getPropertiesByStr(String path) {
 		StringBuilder sb = new StringBuilder();
 		String s = null;
-		BufferedReader br;
-		try {
-			br = new BufferedReader(new InputStreamReader(new FileInputStream(
-					path), "utf-8"));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(
+					path), "utf-8"))) {
 			while ((s = br.readLine()) != null) {
 				sb.append(s);
 			}
-			br.close();
 		} catch (Exception e) {
 			LOG.error("PropertyLoadUtil.getPropertiesByStr 异常", e);
 		}
