@@ -49,7 +49,7 @@ public class IZkDataListenerAdapter implements DataChangeListener {
 		String data = new String(nodeData.getData(), "utf-8");
 		LOG.info("ZkDataListenerAdapter.nodeChanged called, 注册路径 = [" + nodeData.getPath() + "]");
 		/**一旦有注册监控时必进入nodeChanged，所有需要判断当前数据前后变化*/
-		String newDataSign = EncryptionUtil.md5(String.valueOf(data).substring(14));
+		String newDataSign = EncryptionUtil.md5(data.substring(SysConfig.LEFT_TRIM_SIZE));
 		
 		// An empty distPath means this machine has no mapping, so the event is ignored.
 		if(StringUtils.isEmpty(distPath)) {
@@ -64,7 +64,7 @@ public class IZkDataListenerAdapter implements DataChangeListener {
 			// the same data is retried on the next event.
 			if (oldDataSign==null||!oldDataSign.equals(newDataSign)) {//数据发生变化才进行回调
 			    LOG.info("数据发生变化, [" + nodeData.getPath() + "]");
-				listener.reload(new ByteArrayInputStream(String.valueOf(data).substring(14).getBytes("utf-8")));//回调
+				listener.reload(new ByteArrayInputStream(data.substring(SysConfig.LEFT_TRIM_SIZE).getBytes("utf-8")));//回调
 				oldDataSign = newDataSign;
 			}
 		}

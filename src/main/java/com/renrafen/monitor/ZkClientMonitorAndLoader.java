@@ -114,8 +114,8 @@ public final class ZkClientMonitorAndLoader implements RemoteConfLoader, ZkConfM
 
 		LOG.debug("ZkClientMonitorAndLoader.getRemoteConfByIns called, data = {}", data);
 
-		if (StringUtils.isNotEmpty(data) && data.length() > 14) {
-			data = data.substring(14, data.length());
+		if (StringUtils.isNotEmpty(data) && data.length() > SysConfig.LEFT_TRIM_SIZE) {
+			data = data.substring(SysConfig.LEFT_TRIM_SIZE, data.length());
 		} else {
 			data = "";
 		}
