@@ -19,7 +19,6 @@ import java.util.Map;
 
 import org.apache.commons.beanutils.BeanUtilsBean;
 import org.apache.commons.beanutils.ConvertUtilsBean;
-import org.apache.commons.beanutils.Converter;
 import org.apache.commons.beanutils.converters.DateConverter;
 import org.apache.commons.beanutils.converters.DateTimeConverter;
 import org.slf4j.Logger;
@@ -94,7 +93,7 @@ public class GetDbFilesValue implements IGetDbFilesValue {
 		ConvertUtilsBean convertUtilsBean = 
 				new ConvertUtilsBean();
 		convertUtilsBean.deregister(Date.class);
-		convertUtilsBean.register((Converter) dtConverter, 
+		convertUtilsBean.register(dtConverter, 
 				Date.class);       
 		BeanUtilsBean beanUtilsBean = new BeanUtilsBean(convertUtilsBean);
 
