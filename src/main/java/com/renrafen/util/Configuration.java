@@ -5,11 +5,10 @@ import java.io.InputStream;
 import java.util.Properties;
 
 public class Configuration {
-	private InputStream inputFile1;  
-    private final Properties propertie = new Properties();
+	private InputStream inputFile;  
+    private final Properties properties = new Properties();
     
 	Configuration() {  
-        ;  
     }  
  
     /**
@@ -17,14 +16,14 @@ public class Configuration {
      * rethrown unchecked.
      */
     public Configuration(String filePath) throws Exception {  
-        inputFile1 = Configuration.class.getClassLoader().getResourceAsStream(filePath);
+        inputFile = Configuration.class.getClassLoader().getResourceAsStream(filePath);
         try {  
-            propertie.load(inputFile1);  
+            properties.load(inputFile);  
         } catch (IOException e) { 
         	throw new RuntimeException("初始化Configuration类异常", e);
         } finally {
-            if (inputFile1 != null) {
-                inputFile1.close();
+            if (inputFile != null) {
+                inputFile.close();
             }
         }
     }  
@@ -34,8 +33,8 @@ public class Configuration {
      */
     public String getValue(String key) {  
         String value="";
-        if (propertie.containsKey(key)) {  
-           value=propertie.getProperty(key);
+        if (properties.containsKey(key)) {  
+           value=properties.getProperty(key);
         }
         return value;  
     }  
