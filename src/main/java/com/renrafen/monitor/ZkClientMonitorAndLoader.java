@@ -34,7 +34,7 @@ public final class ZkClientMonitorAndLoader implements RemoteConfLoader, ZkConfM
 	/**
 	 * 监听器与放入监听的IZkDataListenerAdapter的映射
 	 */
-	private Map<IAmbUpListener, IZkDataListenerAdapter> adptersMapping = new ConcurrentHashMap<IAmbUpListener, IZkDataListenerAdapter>();
+	private Map<IAmbUpListener, IZkDataListenerAdapter> adaptersMapping = new ConcurrentHashMap<IAmbUpListener, IZkDataListenerAdapter>();
 	/** ZOOKEEPER连接客户端 */
 	private static CuratorZkClient client;
 
@@ -76,14 +76,14 @@ public final class ZkClientMonitorAndLoader implements RemoteConfLoader, ZkConfM
 		IZkDataListenerAdapter listenerAdapter = null;
 		// Adding the same listener again reuses its adapter, which keeps its original distPath
 		// even if fileName differs.
-		if (adptersMapping.containsKey(listener)) {
+		if (adaptersMapping.containsKey(listener)) {
 			// 此前已经注册过，找到已经进行监控的IZkDataListenerAdapter对象
-			listenerAdapter = adptersMapping.get(listener);
+			listenerAdapter = adaptersMapping.get(listener);
 		} else {
 			// 此前没有注册过，进行注册
 			listenerAdapter = new IZkDataListenerAdapter(listener, distPath);
 			//记录IZkDataListenerAdapter到需监听IAmbUpListener的映射
-			adptersMapping.put(listener, listenerAdapter);
+			adaptersMapping.put(listener, listenerAdapter);
 		}
 
 		// 注册监听（注册等同于数据初始化）
@@ -185,9 +185,9 @@ public final class ZkClientMonitorAndLoader implements RemoteConfLoader, ZkConfM
 	public void removeListener(IAmbUpListener listener) {
 		// An unknown listener is only logged; nothing is thrown.
 		if (listenersRecord.containsKey(listener)) {
-			client.removeDataListener(listenersRecord.get(listener), adptersMapping.get(listener));
+			client.removeDataListener(listenersRecord.get(listener), adaptersMapping.get(listener));
 			listenersRecord.remove(listener);
-			adptersMapping.remove(listener);
+			adaptersMapping.remove(listener);
 		} else {
 			LOG.error("在注册的监听中未找到该监听事件!");
 		}
@@ -197,7 +197,7 @@ public final class ZkClientMonitorAndLoader implements RemoteConfLoader, ZkConfM
 	public void removeAllListener() {
 		// Walks the adapters so each registered listener is removed once. Both maps are cleared
 		// only after the loop.
-		Iterator<Map.Entry<IAmbUpListener, IZkDataListenerAdapter>> it = adptersMapping.entrySet().iterator();
+		Iterator<Map.Entry<IAmbUpListener, IZkDataListenerAdapter>> it = adaptersMapping.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<IAmbUpListener, IZkDataListenerAdapter> entry = it.next();
 			IZkDataListenerAdapter listenerAdapter = entry.getValue();
@@ -226,7 +226,7 @@ public final class ZkClientMonitorAndLoader implements RemoteConfLoader, ZkConfM
 			}
 		}
 
-		adptersMapping.clear();
+		adaptersMapping.clear();
 		listenersRecord.clear();
 	}
 
