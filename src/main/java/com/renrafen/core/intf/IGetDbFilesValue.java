@@ -9,10 +9,10 @@ import java.util.Map;
 public interface IGetDbFilesValue {
 	
 	/**
-	 * The element type of the returned array is fixed by classname, and failures are thrown to the
+	 * The element type of the returned array is fixed by clazz, and failures are thrown to the
 	 * caller.
 	 */
-	public <T extends Object> T[] getDBConfig(final String sql, final Class<T> classname, IDbCommander<T> sc) throws Exception;
+	public <T extends Object> T[] getDBConfig(final String tableName, final Class<T> clazz, IDbCommander<T> commander) throws Exception;
 	
 	/**
 	 * sql配置文件Json转为Json字符串
